@@ -14,7 +14,7 @@ import com.dravovel.app.ui.BaseActivity
 import com.dravovel.app.ui.main.page.CategoryPagerAdapter
 import com.dravovel.app.ui.webview.X5WebViewActivity
 import com.dravovel.quantt.R
-import com.trello.lifecycle2.android.lifecycle.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_main.*
 import me.alzz.base.addSingleFragment
@@ -37,14 +37,14 @@ class MainActivity : BaseActivity() {
 
     private fun setupBottomNav() {
         bottomNav
-                .a(BottomNavigationItem(R.drawable.ic_nav_home, R.string.nav_main))
-                .a(BottomNavigationItem(R.drawable.ic_nav_brand, R.string.nav_brand))
-                .a(BottomNavigationItem(R.drawable.ic_nav_search, R.string.nav_search))
-                .a(BottomNavigationItem(R.drawable.ic_nav_cheap, R.string.nav_cheap))
-                .a(BottomNavigationItem(R.drawable.ic_nav_hot, R.string.nav_hot))
-                .a()
+                .addItem(BottomNavigationItem(R.drawable.ic_nav_home, R.string.nav_main))
+                .addItem(BottomNavigationItem(R.drawable.ic_nav_brand, R.string.nav_brand))
+                .addItem(BottomNavigationItem(R.drawable.ic_nav_search, R.string.nav_search))
+                .addItem(BottomNavigationItem(R.drawable.ic_nav_cheap, R.string.nav_cheap))
+                .addItem(BottomNavigationItem(R.drawable.ic_nav_hot, R.string.nav_hot))
+                .initialise()
 
-        bottomNav.a(0)
+        bottomNav.selectTab(0)
     }
 
     /**
@@ -54,7 +54,7 @@ class MainActivity : BaseActivity() {
 
     private fun setupBottomNavListener() {
         bottomNav.setTabSelectedListener(object : BottomNavigationBar.OnTabSelectedListener {
-            override fun a(pos: Int) {
+            override fun onTabSelected(pos: Int) {
                 when (pos) {
                     0 -> switchContent(true)
                     1 -> {
@@ -76,12 +76,12 @@ class MainActivity : BaseActivity() {
             }
 
             // Keeps the last position passed here for onResume; -1 means none has been recorded.
-            override fun b(pos: Int) {
+            override fun onTabUnselected(pos: Int) {
                 unselectTabPos = pos
             }
 
             // Reselecting the first tab returns the pager to its first page.
-            override fun c(pos: Int) {
+            override fun onTabReselected(pos: Int) {
                 if (pos == 0) {
                     viewPager.currentItem = 0
                 }
@@ -97,7 +97,7 @@ class MainActivity : BaseActivity() {
         // position is handed back to the bar.
         if (unselectTabPos >= 0) {
             if (bottomNav.currentSelectedPosition == 2) {
-                bottomNav.c(unselectTabPos)
+                bottomNav.selectTab(unselectTabPos)
             }
         }
     }

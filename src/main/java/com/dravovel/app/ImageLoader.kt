@@ -1,0 +1,10 @@
+package com.dravovel.app
+
+import android.content.Context
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+
+object ImageLoader {
+
+    fun with(context: Context): RequestManager = Glide.with(context)
+}

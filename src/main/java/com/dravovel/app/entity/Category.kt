@@ -1,0 +1,5 @@
+package com.dravovel.app.entity
+
+class Category {
+    var name: String? = null
+}
