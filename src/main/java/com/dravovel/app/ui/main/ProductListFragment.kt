@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Toast
 import com.dravovel.app.LoadingHelper
 import com.dravovel.app.applySchedulers
 import com.dravovel.app.entity.Product
@@ -16,6 +15,7 @@ import com.dravovel.app.ui.webview.X5WebViewActivity
 import com.dravovel.quantt.R
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import io.reactivex.Observable
+import me.alzz.base.toast
 import org.json.JSONObject
 
 /** Lists the products of R.raw.products under [key], or all of them without a key. */
@@ -39,7 +39,7 @@ open class ProductListFragment(private val key: String? = null) : Fragment() {
                     adapter.setProducts(it)
                 }, {
                     LoadingHelper.hide(activity)
-                    Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show()
+                    context.toast("加载失败")
                 })
         return recyclerView
     }
