@@ -167,6 +167,7 @@ class ProductListTest : AppTest() {
         val icon = (tmall.title.text as Spanned).getSpans(0, 1, ImageSpan::class.java).single().drawable
         val side = tmall.title.lineHeight - 4
         assertEquals(Rect(0, 0, side, side), icon.bounds)
+        assertEquals(R.drawable.ic_tmall, shadowOf(icon).createdFromResId)
         assertEquals(listOf("蓝牙耳机", "淘宝价 199元", "149.5"), listOf(row(1).title, row(1).originPrice, row(1).price).map { it.text.toString() })
     }
 

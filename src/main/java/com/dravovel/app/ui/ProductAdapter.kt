@@ -97,8 +97,8 @@ class ProductAdapter(private val context: Context)
         if ("tmall" == product.shopType) {
             // The img src is a drawable resource id that ProductImageGetter parses with toInt().
             // The icon is drawn before the title text.
-            holder.title.text = Html.fromHtml("<img src='2131165310'/> "
-                    + product.shortTitle, ProductImageGetter(holder, this, product), null)
+            holder.title.text = Html.fromHtml("<img src='${R.drawable.ic_tmall}'/> "
+                    + Html.escapeHtml(product.shortTitle), ProductImageGetter(holder, this, product), null)
             holder.originPrice.text = "天猫价 " + amountFormat(product.price) + "元"
         } else {
             holder.title.text = product.shortTitle
