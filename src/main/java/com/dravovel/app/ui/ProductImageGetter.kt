@@ -9,16 +9,13 @@ internal class ProductImageGetter(private val holder: ProductAdapter.ProductView
                                   private val product: Product) : Html.ImageGetter {
 
     /**
-     * s is the img src parsed as a resource id, so a non-numeric src throws NumberFormatException.
+     * source is the img src parsed as a resource id, so a non-numeric src throws NumberFormatException.
      * The drawable is a square 4px shorter than a title line: a 40px line height gives 36x36.
      */
-    override fun getDrawable(s: String): Drawable {
-        val r = s.toInt()
-        val drawable = adapter.getContext().resources.getDrawable(r)
+    override fun getDrawable(source: String): Drawable {
+        val drawable = adapter.getContext().resources.getDrawable(source.toInt())
         val tvH = holder.title.lineHeight - 4
-        val rate = 1      // width : height = 1 : 1
-        val tvW = tvH * 1 / rate
-        drawable.setBounds(0, 0, tvW, tvH)
+        drawable.setBounds(0, 0, tvH, tvH)
         return drawable
     }
 }
